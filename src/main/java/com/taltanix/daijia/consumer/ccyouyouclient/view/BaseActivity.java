@@ -33,7 +33,7 @@ import com.taltanix.daijia.consumer.ccyouyouclient.app.Api;
 import com.taltanix.daijia.consumer.ccyouyouclient.app.App;
 import com.taltanix.daijia.consumer.ccyouyouclient.app.Application;
 import com.taltanix.daijia.consumer.ccyouyouclient.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.ccyouyouclient.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.ccyouyouclient.utils.CrashHandler;
 import com.taltanix.daijia.consumer.ccyouyouclient.utils.LogUtil;
 import com.taltanix.daijia.consumer.ccyouyouclient.utils.ToastUtil;

@@ -1,0 +1,29 @@
+package com.taltanix.daijia.consumer.ccyouyouclient.adapter;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+/**
+ * 打开的界面栈，最后加入的是当前界面
+ */
+public class AppManager {
+    private static final AppManager instance = new AppManager();
+    private final Stack<Activity> activityStack = new Stack<>();
+
+    public static AppManager getAppManager() {
+        return instance;
+    }
+
+    public void addActivity(Activity activity) {
+        activityStack.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activityStack.remove(activity);
+    }
+
+    public Activity currentActivity() {
+        return activityStack.lastElement();
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltanix.daijia.consumer.ccyouyouclient.view;
+
+/**
+ * 界面内容不在本项目中
+ */
+public class PostPaid extends BaseActivity {
+}
