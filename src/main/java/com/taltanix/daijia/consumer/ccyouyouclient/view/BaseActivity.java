@@ -65,6 +65,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     public static final String ORDER_ARRIVE = "com.taltanix.daijia.consumer.ccyouyouclient.view.activity.ORDER_ARRIVE";
     public static final String ORDER_CONFIRM = "com.taltanix.daijia.consumer.ccyouyouclient.view.activity.ORDER_CONFIRM";
     public static final String ORDER_CANCEL = "com.taltanix.daijia.consumer.ccyouyouclient.view.activity.ORDER_CANCEL";
+    public static final String PUSH_PERMISSION = "com.taltanix.daijia.consumer.ccyouyouclient.permission.PUSH";
 	AlertDialog alertDialog;
 	
 	ProgressHUD dialog;
@@ -112,27 +113,27 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     	super.onStart();
         newNoticeReceiver = new NewNoticeBroadcastReceiver();
         IntentFilter filter = new IntentFilter(NEW_NOTICE_ARRIVED);
-        this.registerReceiver(newNoticeReceiver, filter);
+        this.registerReceiver(newNoticeReceiver, filter, PUSH_PERMISSION, null);
 
         newActivityReceiver = new NewActivityBroadcastReceiver();
         IntentFilter filter1 = new IntentFilter(NEW_ACTIVITY_ARRIVED);
-        this.registerReceiver(newActivityReceiver, filter1);
+        this.registerReceiver(newActivityReceiver, filter1, PUSH_PERMISSION, null);
 
         orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
         IntentFilter filter2 = new IntentFilter(ORDER_ACCEPT);
-        this.registerReceiver(orderAcceptReceiver, filter2);
+        this.registerReceiver(orderAcceptReceiver, filter2, PUSH_PERMISSION, null);
 
         orderArriveReceiver = new OrderArriveBroadcastReceiver();
         IntentFilter filter3 = new IntentFilter(ORDER_ARRIVE);
-        this.registerReceiver(orderArriveReceiver, filter3);
+        this.registerReceiver(orderArriveReceiver, filter3, PUSH_PERMISSION, null);
 
         orderConfirmBroadcastReceiver = new OrderConfirmBroadcastReceiver();
         IntentFilter filter4 = new IntentFilter(ORDER_CONFIRM);
-        this.registerReceiver(orderConfirmBroadcastReceiver, filter4);
+        this.registerReceiver(orderConfirmBroadcastReceiver, filter4, PUSH_PERMISSION, null);
 
         orderCancelBroadcastReceiver = new OrderCancelBroadcastReceiver();
         IntentFilter filter5 = new IntentFilter(ORDER_CANCEL);
-        this.registerReceiver(orderCancelBroadcastReceiver, filter5);
+        this.registerReceiver(orderCancelBroadcastReceiver, filter5, PUSH_PERMISSION, null);
     }
 
     class NewNoticeBroadcastReceiver extends BroadcastReceiver {
@@ -334,7 +335,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
                     }
                 }
             });
-            builder.show();
+            alertDialog = builder.show();
 
         }
     }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -175,8 +176,18 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void stoppedScreenGetsNoPush() {
-        open(LoginActivity.class).pause().stop();
+    public void onlyAStartedScreenGetsPushes() throws Exception {
+        ActivityController<LoginActivity> screen = open(LoginActivity.class);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        for (String action : new String[]{BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED,
+                BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE, BaseActivity.ORDER_CONFIRM, BaseActivity.ORDER_CANCEL}) {
+            app.createPackageContext("other.app", 0).sendBroadcast(new Intent(action));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        screen.pause().stop();
         assertNull(push(BaseActivity.NEW_NOTICE_ARRIVED, "t"));
     }
 
