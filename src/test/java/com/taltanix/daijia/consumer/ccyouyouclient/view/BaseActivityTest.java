@@ -181,9 +181,10 @@ public class BaseActivityTest {
         PackageInfo other = new PackageInfo();
         other.packageName = "other.app";
         shadowOf(app.getPackageManager()).installPackage(other);
+        Context sender = app.createPackageContext("other.app", 0);
         for (String action : new String[]{BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED,
                 BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE, BaseActivity.ORDER_CONFIRM, BaseActivity.ORDER_CANCEL}) {
-            app.createPackageContext("other.app", 0).sendBroadcast(new Intent(action));
+            sender.sendBroadcast(new Intent(action));
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
